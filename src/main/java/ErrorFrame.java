@@ -212,7 +212,7 @@ class ErrorFrame extends Frame implements WindowListener, ActionListener, ItemLi
 							// single Total cell. vtext[i][2][1] and [2][2] stay null, which is why
 							// every loop skips (j == 2 && k != 0). The grid slot j*6+k equals
 							// j*vtype.length + k%vtype.length.
-							p5.add(vtext[i][j/3][j%3][k] = new TextField(""), j*vtype.length+k%vtype.length);
+							p5.add(vtext[i][j/3][j%3][k] = new TextField(6), j*vtype.length+k%vtype.length);
   						vtext[i][j/3][j%3][k].setEditable(false);					// cant edit !!
 							vtext[i][j/3][j%3][k].setBackground(Color.pink);	// set initial color
 						}

@@ -422,9 +422,10 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 			set_status("Disconnected");
 			set_syslog("Disconnected");
 
-			// The thread is stopped before its streams are closed. The fields are nulled so
-			// connect and restart start from scratch.
-			if(th != null && th.isAlive() ) th.stop();
+			// The thread is stopped, and its end awaited, before its streams are closed: a stop
+			// still pending in a socket read is lost when the socket closes under it. The fields
+			// are nulled so connect and restart start from scratch.
+			if(th != null && th.isAlive() ) { th.stop(); th.join(11000); }
 			if(is != null) is.close();
 			if(os != null) os.close();
 			if(port != null) port.close();
