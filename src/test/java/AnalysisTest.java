@@ -129,7 +129,7 @@ public class AnalysisTest {
 		connect("ana_cycle\t0");
 		ErrorFrame ef=app.err_frame;
 		Gui.waitFor(() -> ef.edb.size() >= 4,"history entries");
-		Gui.menu(app,app.Disconnect);
+		Gui.menu(app,app.Suspend);
 		assertEquals("1",ef.vtext[0][1][2][1].getText());
 		assertEquals("6",ef.vtext[1][2][0][1].getText());
 		assertTrue(Double.parseDouble(ef.vtext[0][0][0][5].getText()) > 0);
@@ -137,6 +137,11 @@ public class AnalysisTest {
 		assertEquals(size+2,Files.readAllLines(Paths.get("backup.his")).size());
 
 		Gui.menu(app,app.ErrDetail);
+		// the filled table stays within the window's top panel
+		java.awt.Component top=ef.getComponent(0);
+		EventQueue.invokeAndWait(() -> {});
+		java.awt.Component last=ef.vtext[1][2][0][5];
+		assertTrue(last.getLocationOnScreen().y+last.getHeight() <= top.getLocationOnScreen().y+top.getHeight());
 		Thread s=Gui.menuLater(ef,ef.Save);
 		Gui.pickFile("hist.his");
 		s.join(20000);

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 class Gui {
 	static ModemStandIn modem_standin;
 
-	/** The modem stand-in on port 23, one for all tests, set back to its defaults. */
+	/** The modem stand-in on port 23, one for all tests, set back to a fresh modem's state. */
 	static ModemStandIn standIn() throws Exception {
 		if(modem_standin == null) {
 			modem_standin=new ModemStandIn();
@@ -50,6 +50,10 @@ class Gui {
 		modem_standin.nm_up=m.nm_up;
 		modem_standin.step=m.step;
 		modem_standin.serial=false;
+		modem_standin.bits=m.bits;
+		modem_standin.counter=m.counter;
+		modem_standin.lines=0;
+		modem_standin.swaps=0;
 		return modem_standin;
 	}
 

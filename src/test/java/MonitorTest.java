@@ -74,9 +74,11 @@ public class MonitorTest {
 	@Test
 	public void disconnectClosesAndConnectWorksAgain() throws Exception {
 		Gui.standIn();
-		connect("admin");
+		connect("admin","loop_int\t0");	// polls back to back: Disconnect meets a read
 		polled();
+		Thread monitor=app.th;
 		Gui.menu(app,app.Disconnect);
+		assertFalse(monitor.isAlive());
 		assertTrue(app.Connect.isEnabled());
 		assertFalse(app.Disconnect.isEnabled());
 		assertNull(app.sock);
