@@ -21,7 +21,7 @@ class CmdFrame extends Frame implements Runnable,ActionListener {
   TextField cmd;
   TextArea output;
   Thread reader;
-  boolean reading=true;
+  volatile boolean reading=true;	// set false by close on the event thread
 
   public CmdFrame(modem parent,String title) {
     super(title);

@@ -19,6 +19,7 @@ import java.io.FileWriter;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -115,44 +116,34 @@ class Gui {
 				fail("timed out waiting for " + what);
 	}
 
-	/** The dialog with this title once it shows. */
-	static Dialog dialog(String title) throws Exception {
-		Dialog[] d=new Dialog[1];
-		waitFor(() -> {
-			for(Window w : Window.getWindows())
-				if(w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
-					d[0]=(Dialog) w;
-			return d[0] != null;
-		},"dialog " + title);
-		return d[0];
-	}
-
-	static boolean showing(String title) {
+	/** The showing dialog with this title, or null. */
+	static Dialog showing(String title) {
 		for(Window w : Window.getWindows())
 			if(w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
-				return true;
-		return false;
-	}
-
-	static Component find(Container c,Class<?> type,int n) {
-		for(Component k : c.getComponents()) {
-			if(type.isInstance(k) && n-- == 0)
-				return k;
-			if(k instanceof Container) {
-				Component f=find((Container) k,type,n);
-				if(f != null)
-					return f;
-				n-=count((Container) k,type);
-			}
-		}
+				return (Dialog) w;
 		return null;
 	}
 
-	static int count(Container c,Class<?> type) {
-		int n=0;
-		for(Component k : c.getComponents())
-			n+=(type.isInstance(k) ? 1 : 0) + (k instanceof Container ? count((Container) k,type) : 0);
-		return n;
+	/** The dialog with this title once it shows. */
+	static Dialog dialog(String title) throws Exception {
+		waitFor(() -> showing(title) != null,"dialog " + title);
+		return showing(title);
+	}
+
+	/** The components of this type in a window, in the order they were added. */
+	static List<Component> all(Container c,Class<?> type) {
+		List<Component> found=new ArrayList<>();
+		for(Component k : c.getComponents()) {
+			if(type.isInstance(k))
+				found.add(k);
+			if(k instanceof Container)
+				found.addAll(all((Container) k,type));
+		}
+		return found;
+	}
+
+	static Component find(Container c,Class<?> type,int n) {
+		return all(c,type).get(n);
 	}
 
 	/** Types into the n-th text field of a window. */
@@ -165,8 +156,8 @@ class Gui {
 	 * waits on a dialog that it opened.
 	 */
 	static void press(Container c,String label) throws Exception {
-		for(int i=0;i < count(c,Button.class);i++) {
-			Button b=(Button) find(c,Button.class,i);
+		for(Component k : all(c,Button.class)) {
+			Button b=(Button) k;
 			if(b.getLabel().equals(label)) {
 				EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,b.getActionCommand())));
 				EventQueue.invokeAndWait(() -> {});

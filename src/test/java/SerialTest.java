@@ -49,7 +49,7 @@ public class SerialTest {
 		try {
 			Gui.menuLater(app,app.Connect);
 			Gui.press(Gui.dialog("Fail to open /dev/ttyNone"),"OK");
-			Gui.waitFor(() -> ! Gui.showing("Fail to open /dev/ttyNone"),"the notice to close");
+			Gui.waitFor(() -> Gui.showing("Fail to open /dev/ttyNone") == null,"the notice to close");
 			assertNull(app.th);
 			assertTrue(app.Connect.isEnabled());
 		} finally {
