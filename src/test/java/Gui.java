@@ -124,10 +124,29 @@ class Gui {
 		return null;
 	}
 
-	/** The dialog with this title once it shows. */
+	/**
+	 * The dialog with this title once it shows and the thread that opened it waits on it. A click
+	 * that comes sooner closes it before Dialog.show has set up its wait, and the opener then
+	 * waits for ever.
+	 */
 	static Dialog dialog(String title) throws Exception {
-		waitFor(() -> showing(title) != null,"dialog " + title);
+		waitFor(() -> showing(title) != null && ! opening(),"dialog " + title);
 		return showing(title);
+	}
+
+	/** Whether a thread is in Dialog.show and not yet waiting in it. */
+	static boolean opening() {
+		for(StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			int n=0;
+			for(StackTraceElement e : stack)
+				if(e.getClassName().equals("java.awt.Dialog") && e.getMethodName().equals("show"))
+					n++;
+				else if(e.getClassName().equals("java.awt.WaitDispatchSupport") && e.getMethodName().equals("enter"))
+					n--;
+			if(n > 0)
+				return true;
+		}
+		return false;
 	}
 
 	/** The components of this type in a window, in the order they were added. */
@@ -174,7 +193,7 @@ class Gui {
 			for(Window w : Window.getWindows())
 				if(w instanceof FileDialog && w.isShowing())
 					d[0]=(FileDialog) w;
-			return d[0] != null;
+			return d[0] != null && ! opening();
 		},"file dialog");
 		File f=new File(path).getAbsoluteFile();
 		d[0].setDirectory(f.getParent() + "/");
