@@ -28,7 +28,7 @@ public class AnalysisTest {
 		Gui.pref(pref);
 		app=Gui.start();
 		Gui.menu(app,app.Connect);
-		Gui.waitFor(() -> ! app.mtext[15].getText().equals(""),"a full poll");
+		Gui.polled(app);
 		return app;
 	}
 

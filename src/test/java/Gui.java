@@ -55,6 +55,8 @@ class Gui {
 		modem_standin.counter=m.counter;
 		modem_standin.lines=0;
 		modem_standin.swaps=0;
+		modem_standin.up=m.up;
+		modem_standin.up_at=m.up_at;
 		return modem_standin;
 	}
 
@@ -89,6 +91,17 @@ class Gui {
 			if(! before.contains(f) && f.getTitle().startsWith("Modem Telemeter"))
 				return (modem) f.getComponent(0);
 		throw new AssertionError("no main window");
+	}
+
+	/** Waits for a poll that fills every field. */
+	static void polled(modem app) throws Exception {
+		waitFor(() -> ! app.mtext[15].getText().equals(""),"a full poll");
+	}
+
+	/** Empties a field and waits for the next poll to fill it again. */
+	static void pollsOn(modem app) throws Exception {
+		app.mtext[0].setText("");
+		waitFor(() -> app.mtext[0].getText().equals("0"),"polling to go on");
 	}
 
 	static void close(modem app) {

@@ -23,10 +23,6 @@ public class MonitorTest {
 		return app;
 	}
 
-	void polled() throws Exception {
-		Gui.waitFor(() -> ! app.mtext[15].getText().equals(""),"a full poll");
-	}
-
 	@After
 	public void close() {
 		if(app != null)
@@ -41,7 +37,7 @@ public class MonitorTest {
 	public void connectFillsTheFieldsAndLogsChanges() throws Exception {
 		Gui.standIn().step=1;
 		connect("admin");
-		polled();
+		Gui.polled(app);
 		Gui.waitLog(from,"RX Error changed:6 -> 12");
 		for(int i=0;i<16;i++)
 			assertNotEquals("field " + i,"",app.mtext[i].getText());
@@ -75,7 +71,7 @@ public class MonitorTest {
 	public void disconnectClosesAndConnectWorksAgain() throws Exception {
 		Gui.standIn();
 		connect("admin","loop_int\t0");	// polls back to back: Disconnect meets a read
-		polled();
+		Gui.polled(app);
 		Thread monitor=app.th;
 		Gui.menu(app,app.Disconnect);
 		assertFalse(monitor.isAlive());
@@ -92,7 +88,7 @@ public class MonitorTest {
 	public void suspendThenResume() throws Exception {
 		Gui.standIn();
 		connect("admin");
-		polled();
+		Gui.polled(app);
 		Gui.menu(app,app.Suspend);
 		assertTrue(app.sts.getText().endsWith("Monitor thread is suspended now"));
 		assertTrue(app.Resume.isEnabled());
@@ -136,7 +132,7 @@ public class MonitorTest {
 	public void commandInputTalksToTheModemAndClosingResumes() throws Exception {
 		Gui.standIn();
 		connect("admin");
-		polled();
+		Gui.polled(app);
 		Gui.menu(app,app.CmdInput);
 		assertTrue(app.cmd_frame.isShowing());
 		Gui.menuLater(app,app.Resume);
@@ -149,13 +145,12 @@ public class MonitorTest {
 		EventQueue.invokeLater(() -> cf.dispatchEvent(new WindowEvent(cf,WindowEvent.WINDOW_CLOSING)));
 		Gui.waitLog(from,"Wake up and Resume");
 		assertFalse(cf.isShowing());
-		app.mtext[0].setText("");
-		Gui.waitFor(() -> app.mtext[0].getText().equals("0"),"polling to go on");
+		Gui.pollsOn(app);
 	}
 
 	void bspDownUp() throws Exception {
 		connect("admin");
-		polled();
+		Gui.polled(app);
 		int before=snapshots();
 		Gui.menu(app,app.BspDownUp);
 		String log=Gui.log(from);
@@ -183,7 +178,7 @@ public class MonitorTest {
 	public void restartLogsInAgainAndGoesOn() throws Exception {
 		Gui.standIn();
 		connect("admin");
-		polled();
+		Gui.polled(app);
 		int before=snapshots();
 		from=Gui.mark();
 		Gui.menu(app,app.Restart);
@@ -191,15 +186,14 @@ public class MonitorTest {
 		Gui.waitLog(from,"Modem Reboot. Try to Login");
 		Gui.waitLog(from,"Success to Login");
 		assertEquals(before+1,snapshots());
-		app.mtext[0].setText("");
-		Gui.waitFor(() -> app.mtext[0].getText().equals("0"),"polling to go on");
+		Gui.pollsOn(app);
 	}
 
 	@Test
 	public void ipDisable() throws Exception {
 		Gui.standIn();
 		connect("admin");
-		polled();
+		Gui.polled(app);
 		Gui.menu(app,app.IpDisable);
 		Gui.waitLog(from,"Exec ip disable");
 		Gui.waitLog(from,"Wake up and Resume");

@@ -18,8 +18,7 @@ public class SerialTest {
 			long from=Gui.mark();
 			app=Gui.start();
 			Gui.menu(app,app.Connect);
-			modem a=app;
-			Gui.waitFor(() -> ! a.mtext[15].getText().equals(""),"a full poll");
+			Gui.polled(app);
 			assertEquals("6.5",app.mtext[6].getText());
 			assertNotNull(app.port);
 			assertNull(app.sock);
@@ -31,8 +30,7 @@ public class SerialTest {
 			assertTrue(app.Start.isEnabled());
 			Gui.menu(app,app.Start);
 			assertTrue(app.th.isAlive());
-			app.mtext[0].setText("");
-			Gui.waitFor(() -> a.mtext[0].getText().equals("0"),"polling to go on");
+			Gui.pollsOn(app);
 		} finally {
 			if(app != null)
 				Gui.close(app);
