@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Panel;
@@ -34,11 +33,6 @@ class GraphPanel extends Panel {
     };
     addMouseListener(ma);
     addMouseMotionListener(ma);
-  }
-
-  // 510 x 300 plot, as CarrierFrame takes for its example
-  public Dimension getPreferredSize() {
-    return new Dimension(510 + right, 300 + top);
   }
 
   // getGraphics() is null while the panel is not displayable

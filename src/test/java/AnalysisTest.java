@@ -96,6 +96,7 @@ public class AnalysisTest {
 		app=Gui.start();
 		ErrorFrame ef=app.err_frame;
 		Gui.menu(app,app.ErrDetail);
+		assertTrue(ef.getHeight() <= Toolkit.getDefaultToolkit().getScreenSize().height);
 		ef.setTime();
 		String[] fec={"10","40"};
 		for(int n=0;n<2;n++) {
