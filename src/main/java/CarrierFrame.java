@@ -400,16 +400,16 @@ class CarrierFrame extends Frame implements WindowListener,ActionListener {
     }
     int[] plen = new int[2];
     StringTokenizer pst = new StringTokenizer(prev.getText(), "////");
-    // plen[0] counts blocks, and the arrays hold two.
-    for ( plen[0] = 0; pst.hasMoreTokens(); plen[0]++ ) {
+    // plen[0] counts blocks, up to the two that the arrays hold. A block that is no table stays at 0.
+    for ( plen[0] = 0; plen[0] < 2 && pst.hasMoreTokens(); plen[0]++ ) {
       int[] d = getarray(pst.nextToken()); 
-      for ( int j = 0; j < d.length; j++ ) pt[plen[0]][j].y = d[j];
+      for ( int j = 0; d != null && j < d.length; j++ ) pt[plen[0]][j].y = d[j];
     }
     int[] len = new int[2];
     StringTokenizer st = new StringTokenizer(current.getText(), "////");
-    for ( len[0] = 0; st.hasMoreTokens(); len[0]++ ) {
+    for ( len[0] = 0; len[0] < 2 && st.hasMoreTokens(); len[0]++ ) {
       int[] d = getarray(st.nextToken()); 
-      for ( int j = 0; j < d.length; j++ ) tpt[len[0]][j].y = d[j];
+      for ( int j = 0; d != null && j < d.length; j++ ) tpt[len[0]][j].y = d[j];
     }
 
     // Only checked sets count toward ymax, so the scale fits what is drawn.

@@ -618,9 +618,9 @@ public void paintCallBack() {
 	}
 	
 
-	// An out-of-range last index means the newest entry. A first index not below last restarts the
-	// range at 0.
-	if((last >= size) || (last < 0))
+	// An out-of-range last index, or 0, which leaves no interval to draw, means the newest entry.
+	// A first index not below last restarts the range at 0.
+	if((last >= size) || (last <= 0))
 		last = size-1;
 	if((first >= last) || (first < 0))
 		first = 0;
@@ -1298,6 +1298,7 @@ public void windowDeactivated(WindowEvent e) {
   			    calcFix(i, j, k);
 
   	} catch(Exception e) {
+  				try { if(br != null) br.close(); } catch(Exception ee) {}
   				new NoticeDialog(this, "Fail to read file", e.toString(), true);
       		return false;
 		}

@@ -29,10 +29,11 @@ class PreferInfo {
   boolean hec_inc = true;
 
   public PreferInfo  () {
+    BufferedReader br = null;
     try {
       // If the file is missing, all defaults are kept. A value that fails to parse stops the
       // reading: keys read before it keep their file values, and later keys keep their defaults.
-      BufferedReader br = new BufferedReader(new FileReader(this.fname));
+      br = new BufferedReader(new FileReader(this.fname));
       String buf;
       int pt;
       while ( (buf = br.readLine()) != null) {
@@ -111,6 +112,9 @@ class PreferInfo {
     }
     catch (Exception e) {
       return;
+    }
+    finally {
+      try { if (br != null) br.close(); } catch (Exception e) {}
     }
   }
 
@@ -275,7 +279,7 @@ class PreferInfo {
   /**
    * Rewrites the whole file, including keys the dialog does not edit, so those values are
    * preserved. Opening the file truncates it before any line is written. Returns false on any
-   * exception.
+   * exception or write error.
    */
   public boolean write () {
     PrintWriter pw;
@@ -305,7 +309,7 @@ class PreferInfo {
     catch (Exception e) {
       return false;
     }
-    return true;
+    return !pw.checkError();
   }
 
 }

@@ -19,8 +19,9 @@ class SettingInfo {
   String arpcmd = "";
 
   public SettingInfo () {
+    BufferedReader br = null;
     try {
-      BufferedReader br = new BufferedReader(new FileReader(fname));
+      br = new BufferedReader(new FileReader(fname));
       String buf;
       int pt;
       while ( (buf = br.readLine()) != null) {
@@ -54,6 +55,9 @@ class SettingInfo {
       this.pwd = "PASSWORD_PLACEHOLDER";
       return;
     }   
+    finally {
+      try { if (br != null) br.close(); } catch (Exception e) {}
+    }
   }
 
   public String getPwd () {
@@ -144,6 +148,6 @@ class SettingInfo {
     catch (Exception e) {
       return false;
     }
-    return true;
+    return !pw.checkError();
   }
 }

@@ -293,7 +293,8 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 				return;
 			}
 			// Stop is only for serial links. A new thread started with Start reuses the open port.
-			th.stop();th=null;
+			// A thread stopped while suspended never sets status_flg back, so it is set here.
+			th.stop();th=null;status_flg=true;
 			Connect.setEnabled(false);
 			Disconnect.setEnabled(true);
 			Suspend.setEnabled(false);
@@ -357,7 +358,7 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 				if(si.isSerial() || ModemVer >= NewVer) {
 					String str;
 					for(;;) {
-						if( (str=readLine(is)).indexOf("IDLE") > -1)
+						if( (str=readLine(is)) == null || str.indexOf("IDLE") > -1)
 							break;
 					}
 				}
@@ -424,13 +425,16 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 
 			// The thread is stopped, and its end awaited, before its streams are closed: a stop
 			// still pending in a socket read is lost when the socket closes under it. The fields
-			// are nulled so connect and restart start from scratch.
-			if(th != null && th.isAlive() ) { th.stop(); th.join(11000); }
+			// are nulled so connect and restart start from scratch. The monitor thread itself
+			// (a failed login) closes them first and then ends.
+			Thread t=th;
+			if(t != null && t.isAlive() && t != Thread.currentThread()) { t.stop(); t.join(11000); }
 			if(is != null) is.close();
 			if(os != null) os.close();
 			if(port != null) port.close();
 			if(sock != null) sock.close();
-			is=null;os=null;port=null;sock=null;th=null;
+			is=null;os=null;port=null;sock=null;th=null;status_flg=true;
+			if(t == Thread.currentThread()) t.stop();
 		} catch(Exception e) {
 			new NoticeDialog(main_frame,"Fail to disconnect, shutdown this program and restart again ",e.toString(),true);
 		}
@@ -458,14 +462,14 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 	 * Asks the monitor thread to park itself at its next suspend_chk, so it never stops in the
 	 * middle of a modem reply. The flag is polled every second, and the user is asked whether to
 	 * keep waiting every 10 seconds. On success the monitor thread has set status_flg false and
-	 * the stream is free for this thread.
+	 * the stream is free for this thread. With no monitor thread it fails at once.
 	 */
 	public boolean suspend_child() {
 		int cnt=0;
 		String msg="";
 		set_status("Try to suspend");
 		suspend_flg=true;
-		while(status_flg) {
+		while(status_flg && th != null) {
 			try {
 				Thread.currentThread().sleep(1000);
 			} catch(Exception e) {
@@ -509,8 +513,10 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 		int cnt=0;
 		String msg="";
 		suspend_flg=false;
-		th.resume();
 		while(status_flg == false) {
+			// A resume that comes before the monitor thread has suspended itself is lost, so it is
+			// sent again each second until the thread is awake.
+			th.resume();
 			try {
 				Thread.currentThread().sleep(1000);
 			} catch(Exception e) {
@@ -1315,7 +1321,7 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 			}
 		}
 		// eventcfg
-		if(crit == true && send_cmd("event unshow") == true) {
+		if(crit == true && (crit=send_cmd("event unshow")) == true) {
 			while((str=readLine(is)) != null) {
 				if(str.endsWith("> ")) 
 					break;

@@ -80,6 +80,11 @@ public class AnalysisTest {
 		assertEquals(Color.cyan.getRGB(),img.getRGB(100*size.x/255,cf.graph.getHeight()-1-10*size.y/13));
 		assertEquals(Color.black.getRGB(),img.getRGB(100*size.x/255,cf.graph.getHeight()-1-12*size.y/13));
 
+		// a second block that is no table, and a third, leave the first drawn
+		cf.current.append("////\n[  0] - 1\n////\n");
+		EventQueue.invokeAndWait(() -> cf.graph.update(img.getGraphics()));
+		assertEquals(Color.cyan.getRGB(),img.getRGB(100*size.x/255,cf.graph.getHeight()-1-10*size.y/13));
+
 		mouse(cf.graph,MouseEvent.MOUSE_MOVED,32*size.x/255+1,cf.graph.getHeight()-size.y);
 		assertEquals("[32]=138khz,13",cf.pos.getText());
 		mouse(cf.graph,MouseEvent.MOUSE_EXITED,0,0);
@@ -122,6 +127,12 @@ public class AnalysisTest {
 		Point dim=ef.graph.getGraphSize();
 		mouse(ef.graph,MouseEvent.MOUSE_MOVED,dim.x,ef.graph.getHeight()-dim.y);
 		assertTrue(ef.pos.getText(),ef.pos.getText().matches("#2@\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d, y=0\\.15"));	// top: MEAN x Y adjust
+
+		// an X range whose last index is 0 holds no interval: it ends at the newest entry
+		ef.xadjust.setState(true);
+		ef.xto.setText("0");
+		EventQueue.invokeAndWait(() -> ef.graph.update(new BufferedImage(ef.graph.getWidth(),ef.graph.getHeight(),BufferedImage.TYPE_INT_RGB).getGraphics()));
+		assertEquals(2,ef.Xto);
 	}
 
 	@Test

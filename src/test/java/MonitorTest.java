@@ -58,6 +58,7 @@ public class MonitorTest {
 		connect("wrong");
 		Gui.waitLog(from,"Fail to Login...Exit");
 		assertEquals("",app.mtext[0].getText());
+		Gui.waitFor(() -> app.sock == null && app.is == null,"the connection to close");
 		Gui.close(app);
 
 		Gui.conf("tcpip","admin","","127.0.0.2");
@@ -172,6 +173,19 @@ public class MonitorTest {
 		Gui.standIn().version="J18L00301.00/1.1.e.05/1.2.6";
 		bspDownUp();
 		assertEquals(110,app.ModemVer);
+	}
+
+	@Test
+	public void bspDownUpWithTheLinkLostGivesNotice() throws Exception {
+		ModemStandIn m=Gui.standIn();
+		m.version="2.9.9";	// the program waits for IDLE, which this version does not send over TCP
+		connect("admin");
+		Gui.polled(app);
+		Gui.menuLater(app,app.BspDownUp);
+		Gui.waitFor(() -> ! m.up,"bsp down");
+		m.os.close();
+		Gui.press(Gui.dialog("Fail to exec bsp up"),"OK");
+		Gui.waitLog(from,"Wake up and Resume");
 	}
 
 	@Test

@@ -24,13 +24,19 @@ public class SerialTest {
 			assertNull(app.sock);
 			Gui.waitLog(from,"Success to Init Modem Environment");
 
+			Gui.menu(app,app.Suspend);	// stopped while suspended
 			Gui.menu(app,app.Stop);
 			assertTrue(app.sts.getText().endsWith("Monitor thread is stopped now"));
 			assertNull(app.th);
 			assertTrue(app.Start.isEnabled());
+			Gui.menuLater(app,app.IpDisable);	// no monitor to suspend
+			Gui.press(Gui.dialog("Fail to suspend"),"OK");
 			Gui.menu(app,app.Start);
 			assertTrue(app.th.isAlive());
 			Gui.pollsOn(app);
+			from=Gui.mark();
+			Gui.menu(app,app.Suspend);
+			assertTrue(Gui.log(from).contains("Suspend...sleep"));
 		} finally {
 			if(app != null)
 				Gui.close(app);
