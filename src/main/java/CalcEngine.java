@@ -32,11 +32,11 @@ class CalcEngine {
   public int getXfm() { return xfm; }
   public int getLength() { return eilist.length; }
   public int[] getTime() { 
-    int[] i = new int[eilist.length];
-    for ( int j = 0; j < i.length; j++ ) {
-      i[j] = eilist[j].getTime();
+    int[] t = new int[eilist.length];
+    for ( int j = 0; j < t.length; j++ ) {
+      t[j] = eilist[j].getTime();
     }
-    return i;
+    return t;
   }
   public void setIndex(int s, int c, int e) {
     sidx = s;

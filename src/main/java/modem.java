@@ -1463,9 +1463,9 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 	}
 	public void save_file(String pathname) {
 		try {
-			FileOutputStream fis=new FileOutputStream(pathname,false);
-			fis.write(copy().getBytes());
-			fis.close();
+			FileOutputStream fos=new FileOutputStream(pathname,false);
+			fos.write(copy().getBytes());
+			fos.close();
 		} catch (Exception e) {
 			new NoticeDialog(main_frame,"Fail to save file",e.toString(),true);
 		}
