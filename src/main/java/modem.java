@@ -1397,20 +1397,19 @@ public class modem extends Applet implements Runnable,WindowListener,ActionListe
 				if((c=str.read()) == -1)
 					return null;
 				byte b=(byte) c;
-				// \n
-				if(b == 10) {
+				if(b == '\n') {
 					return( new String(buf,0,i) );
 				}
 				// Control bytes other than tab become spaces, so a CR before LF leaves a trailing
 				// space instead of breaking the endsWith checks.
-				if(b < 32 && b != 9) b=32;
+				if(b < ' ' && b != '\t') b=' ';
 				buf[i]=b;
 				// if line ends with "> ", it is the evidence that a response has ended. 
-				if( i > 0 &&  buf[i-1] == 62 && buf[i] == 32) {
+				if( i > 0 &&  buf[i-1] == '>' && buf[i] == ' ') {
 					return( new String(buf,0,i+1) );
 				}
 				// detect PASSWORD:
-				if(i >= 8 && buf[i] == 58) {
+				if(i >= 8 && buf[i] == ':') {
 					String prompt=new String(buf,0,i+1);
 					if(prompt.toUpperCase().endsWith(pwd_prompt))
 						return(prompt);
