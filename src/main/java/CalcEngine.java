@@ -61,7 +61,7 @@ class CalcEngine {
     double[] t = new double[eilist.length];
     double[] item = new double[eilist.length];
     for ( int i = 0; i < eilist.length; i++ ) {
-      t[i] = (double)eilist[i].getTime();
+      t[i] = eilist[i].getTime();
       item[i] = eilist[i].getItem(sidx, cidx, eidx);
     }
     for ( int i = 1; i < eilist.length; i++ ) {
@@ -81,9 +81,9 @@ class CalcEngine {
     double st_time;
 
     for ( int i = eilist.length - 1; i > 0; i-- ) {
-      t[i] = (double)(eilist[i].getTime() - eilist[i-1].getTime());
+      t[i] = eilist[i].getTime() - eilist[i-1].getTime();
     }
-    st_time = (double)(eilist[eilist.length-1].getTime() - eilist[0].getTime());
+    st_time = eilist[eilist.length-1].getTime() - eilist[0].getTime();
     int[] id = sort(d);
     t[0] = 0.0;
     double f = 0;
@@ -104,9 +104,9 @@ class CalcEngine {
     double st_time;
 
     for ( int j = eilist.length - 1; j > 0; j-- ) {
-      t[j] = (double)(eilist[j].getTime() - eilist[j-1].getTime());
+      t[j] = eilist[j].getTime() - eilist[j-1].getTime();
     }
-    st_time = (double)(eilist[eilist.length-1].getTime() - eilist[0].getTime());
+    st_time = eilist[eilist.length-1].getTime() - eilist[0].getTime();
     int[] id = sort(d);
     t[0] = 0.0;
     double over_time = 0.0;
@@ -117,7 +117,7 @@ class CalcEngine {
   }
 
   public double calcMovAvrg() {
-    double st_time = (double)(eilist[eilist.length-1].getTime() - eilist[0].getTime()); 
+    double st_time = eilist[eilist.length-1].getTime() - eilist[0].getTime(); 
     return (eilist[eilist.length-1].getItem(sidx,cidx,eidx)  
            - eilist[0].getItem(sidx,cidx,eidx)) /st_time;
   }

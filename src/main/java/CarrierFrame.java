@@ -381,9 +381,7 @@ class CarrierFrame extends Frame implements WindowListener,ActionListener {
   public String decompose(String s) {
     int index = s.indexOf(":");
     if ( index < 0 ) return s.trim();
-    String str = s.substring(index+1).trim();
-
-    return str;
+    return s.substring(index+1).trim();
   }
 
   public void paintCallBack() {
@@ -473,7 +471,7 @@ class CarrierFrame extends Frame implements WindowListener,ActionListener {
     str += String.valueOf(time);
     str += "]";
     str += "=";
-    str += String.valueOf((int)(4.3125*(double)time));
+    str += String.valueOf((int)(4.3125*time));
     str += "khz";
     str += ",";
     str += String.valueOf(value);
@@ -508,7 +506,7 @@ class CarrierFrame extends Frame implements WindowListener,ActionListener {
         // Text from "[" onward is dropped, but only when "[" is not the first character.
         if ((index = token.indexOf("[")) > 0) token = token.substring(0, index);
         token = token.trim();
-        try { int b = Integer.parseInt(token); d[k] = b; k++; }
+        try { d[k] = Integer.parseInt(token); k++; }
         catch(Exception e) { return null; }
       } 
     }

@@ -827,7 +827,7 @@ public void paintCallBack() {
 		double percent;
 		try {
 			percent = (new Double(xpcnt.getText())).doubleValue();
-			percent = (double)percent/100;
+			percent = percent/100;
 		} catch (Exception e) {
 			percent = 0;
 		}
@@ -844,7 +844,7 @@ public void paintCallBack() {
 				ps.x = pa[s-1].x;
 				ps.y = ((int)(dim.y*(dval-mini)/(maxi - mini)));			// adjust for transfer
 				graph.drawSplit(ps, Color.orange);
-				graph.drawStr(ps, String.valueOf(String.valueOf((int)(100*percent))) + "%" , Color.orange);
+				graph.drawStr(ps, String.valueOf((int)(100*percent)) + "%" , Color.orange);
 			}
 		} else if(percent != 0) {
 			dval = calc.calcPerVal(1-percent);
@@ -874,7 +874,7 @@ public void paintCallBack() {
 			
 			graph.drawSplit(ps, Color.blue);
 			double percent = calc.calcPercent(i*mcore);
-			graph.drawStr(ps, String.valueOf(String.valueOf((int)(100*percent))) + "%" , Color.blue);
+			graph.drawStr(ps, String.valueOf((int)(100*percent)) + "%" , Color.blue);
 		}
 	}
 		

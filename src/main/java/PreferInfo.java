@@ -39,7 +39,7 @@ class PreferInfo {
       while ( (buf = br.readLine()) != null) {
         // Lines with no tab, or with the tab first (an empty key), are skipped. The value is
         // everything after the first tab, so it may itself contain tabs.
-        if ((pt = buf.indexOf((int)'\t')) <= 0)
+        if ((pt = buf.indexOf('\t')) <= 0)
           continue;
         String kname = buf.substring(0,pt);
         String kval = buf.substring(pt + 1);

@@ -25,7 +25,7 @@ class SettingInfo {
       String buf;
       int pt;
       while ( (buf = br.readLine()) != null) {
-        if ((pt = buf.indexOf((int)'\t')) <= 0)
+        if ((pt = buf.indexOf('\t')) <= 0)
           continue;
         String kname = buf.substring(0,pt);
         String kval = buf.substring(pt + 1);
